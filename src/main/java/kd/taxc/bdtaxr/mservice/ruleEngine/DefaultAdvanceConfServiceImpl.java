@@ -9,7 +9,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.taxc.bdtaxr.common.constant.AdvanceConfDefaultsEnum;
-import kd.taxc.bdtaxr.common.enums.ruletemplate.RuleConfigEnum;
+import kd.taxc.bdtaxr.common.enums.RuleConfigEnum;
 import kd.taxc.bdtaxr.common.util.string.StringUtil;
 import kd.taxc.bdtaxr.mservice.api.ruleEngine.DefaultAdvanceConfService;
 

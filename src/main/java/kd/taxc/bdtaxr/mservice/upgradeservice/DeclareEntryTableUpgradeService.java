@@ -13,7 +13,7 @@ import kd.taxc.bdtaxr.business.taxdeclare.update.DeclareMainTableSyncBusiness;
  */
 public class DeclareEntryTableUpgradeService implements IUpgradeService {
 
-    private Log logger = LogFactory.getLog(RuleFetchMainUpgradeService.class);
+    private Log logger = LogFactory.getLog(DeclareEntryTableUpgradeService.class);
 
     private static final String SUCCESS_INFO = "DeclareMainTableUpgrade Data Upgrade SUCCESS!";
 

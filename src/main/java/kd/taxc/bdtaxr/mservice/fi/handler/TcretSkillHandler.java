@@ -74,7 +74,7 @@ public class TcretSkillHandler extends AbstractSkillHandler {
         Date endTime = skillRunContext.getEndTime();
         QFilter createTimeFilter = new QFilter("createtime", ">=", startTime).and(new QFilter("createtime", "<=", endTime));
         QFilter typeFilter = new QFilter("type", "=", "ccxws");
-        return QueryServiceHelper.query("tcvat_nsrxx", "", new QFilter[]{createTimeFilter, typeFilter});
+        return QueryServiceHelper.query("tcvat_nsrxx", "riskstatus", new QFilter[]{createTimeFilter, typeFilter});
 
     }
     /**

@@ -1,0 +1,22 @@
+// Stand-in for the host platform: a filter condition, a list of rows that are and-joined.
+// JSON form: {"filterRow":[{"fieldName":"x","compareType":"=","value":"v"}]}
+package kd.bos.entity.filter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FilterCondition {
+    private List<SimpleFilterRow> filterRow = new ArrayList<>();
+
+    public List<SimpleFilterRow> getFilterRow() {
+        return filterRow;
+    }
+
+    public void setFilterRow(List<SimpleFilterRow> filterRow) {
+        this.filterRow = filterRow;
+    }
+
+    public void addFilterRow(SimpleFilterRow row) {
+        filterRow.add(row);
+    }
+}

@@ -47,6 +47,8 @@ public class Launcher {
         out.put("result", result instanceof String && ((String) result).matches("(?s)\\s*[\\[{].*") && JSON.isValid((String) result)
                 ? JSON.parse((String) result) : result);
         out.putAll(state(data));
+        com.alibaba.fastjson.serializer.SerializeConfig.getGlobalInstance().put(kd.bos.dataentity.entity.DynamicObject.class,
+                (s, o, n, t, f) -> s.write(((kd.bos.dataentity.entity.DynamicObject) o).values()));
         System.out.println(JSON.toJSONString(out, SerializerFeature.PrettyFormat, SerializerFeature.WriteDateUseDateFormat,
                 SerializerFeature.DisableCircularReferenceDetect, SerializerFeature.WriteMapNullValue));
     }
@@ -71,7 +73,8 @@ public class Launcher {
 
     /** Calls the method of the target whose parameters take the JSON arguments. */
     public static Object call(String target, String methodName, String[] args) throws Exception {
-        ParserConfig.getGlobalInstance().addAccept("kd.");
+        ParserConfig.getGlobalInstance().addAccept("kd.taxc.");
+        ParserConfig.getGlobalInstance().addAccept("kd.bos.");
         Object service;
         try {
             service = DispatchServiceHelper.getService("bdtaxr", target);

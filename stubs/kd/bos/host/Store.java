@@ -75,7 +75,7 @@ public final class Store {
         return t;
     }
 
-    public static boolean isDeclared(String entity) {
+    public static synchronized boolean isDeclared(String entity) {
         return DECLARED.containsKey(entity) || SEEDED.containsKey(entity);
     }
 
@@ -303,8 +303,8 @@ public final class Store {
         return false;
     }
 
+    /** An entity of the suite that has neither metadata nor rows here reads as empty. */
     public static List<DynamicObject> load(String entity, QFilter[] filters) {
-        type(entity);
         List<DynamicObject> out = new ArrayList<>();
         for (DynamicObject o : rows(entity)) {
             if (matches(o, filters)) {
@@ -331,12 +331,17 @@ public final class Store {
 
     /** Flat rows keyed by alias or select expression; entry fields give one row per entry row. */
     public static List<Map<String, Object>> select(String entity, String selectFields, QFilter[] filters, String orderBy) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        if (!isDeclared(entity)) {
+            return out;
+        }
         DynamicObjectType t = type(entity);
         List<String[]> items = items(selectFields);
         List<String> paths = filterPaths(filters);
         items.forEach(i -> paths.add(i[0]));
         Set<String> entries = entriesOf(t, paths);
-        List<Map<String, Object>> out = new ArrayList<>();
+        String[] order = orderBy == null || orderBy.trim().isEmpty() ? null : orderBy.trim().split("\\s+");
+        List<Object> keys = new ArrayList<>();
         for (DynamicObject row : rows(entity)) {
             for (Function<String, Object> r : expand(row, entries)) {
                 if (test(r, filters)) {
@@ -346,14 +351,22 @@ public final class Store {
                         m.put(i[1], v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
                     }
                     out.add(m);
+                    keys.add(order == null ? null : r.apply(order[0]));
                 }
             }
         }
-        if (orderBy != null && !orderBy.trim().isEmpty()) {
-            String[] o = orderBy.trim().split("\\s+");
-            Comparator<Map<String, Object>> c = Comparator.comparing(m -> m.get(o[0]),
-                    Comparator.nullsFirst((a, b) -> Values.compare(a, b)));
-            out.sort(o.length > 1 && "desc".equalsIgnoreCase(o[1]) ? c.reversed() : c);
+        if (order != null) {
+            Integer[] idx = new Integer[out.size()];
+            for (int i = 0; i < idx.length; i++) {
+                idx[i] = i;
+            }
+            Comparator<Integer> c = Comparator.comparing(keys::get, Comparator.nullsFirst(Values::compare));
+            Arrays.sort(idx, order.length > 1 && "desc".equalsIgnoreCase(order[1]) ? c.reversed() : c);
+            List<Map<String, Object>> sorted = new ArrayList<>();
+            for (Integer i : idx) {
+                sorted.add(out.get(i));
+            }
+            return sorted;
         }
         return out;
     }

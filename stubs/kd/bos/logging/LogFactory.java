@@ -33,12 +33,14 @@ public class LogFactory {
 
             private void print(String level, String msg, Object[] args) {
                 StringBuilder sb = new StringBuilder(String.valueOf(msg));
+                int i = 0;
                 for (Object a : args) {
-                    int i = sb.indexOf("{}");
+                    i = sb.indexOf("{}", i);
                     if (i < 0) {
                         break;
                     }
                     sb.replace(i, i + 2, String.valueOf(a));
+                    i += String.valueOf(a).length();
                 }
                 System.err.println(level + " " + name + " " + sb);
             }

@@ -38,6 +38,8 @@ public class QueryServiceHelper {
     }
 
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBy) {
+        // "entity.field" of the queried entity itself names its own field (column "field")
+        selectFields = selectFields.replaceAll("(^|,)\\s*" + java.util.regex.Pattern.quote(entityName) + "\\.", "$1");
         List<Map<String, Object>> rows = Store.select(entityName, selectFields, filters, orderBy);
         List<String[]> items = Store.items(selectFields);
         Field[] fields = new Field[items.size()];

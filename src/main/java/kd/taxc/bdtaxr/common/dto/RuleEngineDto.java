@@ -5,8 +5,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
  * 规则引擎取数请求：税务组织、期间、取数明细实体与规则分录
@@ -117,6 +119,17 @@ public class RuleEngineDto {
 
     public void setRuleSetAccounting(DynamicObjectCollection ruleSetAccounting) {
         this.ruleSetAccounting = ruleSetAccounting;
+    }
+
+    /**
+     * 以JSON传入规则：每条规则是一行 bdtaxr_rule_setting（number、item、分录 entryentity），其分录行追加为规则分录，父对象是该规则
+     */
+    public void setRules(List<Map<String, Object>> rules) {
+        for (Map<String, Object> rule : rules) {
+            DynamicObject ruleObj = BusinessDataServiceHelper.newDynamicObject("bdtaxr_rule_setting");
+            rule.forEach(ruleObj::set);
+            ruleSetAccounting.addAll(ruleObj.getDynamicObjectCollection("entryentity"));
+        }
     }
 
     public Map<String, Map<String, List<QFilter>>> getRuleFilterMap() {

@@ -1,5 +1,6 @@
 package kd.taxc.bdtaxr.common.threadpools;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -20,14 +21,23 @@ public class ThreadPoolsService {
         return thread;
     });
 
+    /** 可拆分的任务：每个部分单独提交，失败只影响该部分 */
+    public interface SplitTask {
+        List<Callable<Object>> split();
+    }
+
     public static ThreadPoolsService getInstance() {
         return INSTANCE;
     }
 
     /**
-     * 提交任务，返回其结果的Future
+     * 提交任务（可拆分时逐部分提交），返回各部分结果的Future
      */
     public List<Future<Object>> submitReturnFuture(Callable<Object> task) {
-        return Collections.singletonList(pool.submit(task));
+        List<Future<Object>> futures = new ArrayList<>();
+        for (Callable<Object> part : task instanceof SplitTask ? ((SplitTask) task).split() : Collections.singletonList(task)) {
+            futures.add(pool.submit(part));
+        }
+        return futures;
     }
 }

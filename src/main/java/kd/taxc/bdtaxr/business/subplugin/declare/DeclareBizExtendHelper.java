@@ -3,7 +3,11 @@ package kd.taxc.bdtaxr.business.subplugin.declare;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.sdk.taxc.bdtaxr.BdtaxrInitializer;
+import kd.taxc.bdtaxr.common.declare.helper.DeclareServiceHelper;
 
 /**
  * 申报业务扩展
@@ -18,9 +22,15 @@ public class DeclareBizExtendHelper {
     }
 
     /**
-     * 保存扩展业务数据（如备注）到已保存的申报表
+     * 保存扩展业务数据：参数中申报表主表有的字段（如备注 remarks）写到已保存的申报表（resultMap 的 id）
      */
     public static void saveBusinessData(Map<String, Object> paramMap, Map<String, Object> resultMap) {
-        throw new UnsupportedOperationException("pending");
+        DynamicObject main = BusinessDataServiceHelper.loadSingle(Long.valueOf(String.valueOf(resultMap.get("id"))), DeclareServiceHelper.MAIN);
+        paramMap.forEach((key, value) -> {
+            if (value != null && !"id".equals(key) && main.containsProperty(key)) {
+                main.set(key, value);
+            }
+        });
+        SaveServiceHelper.save(new DynamicObject[]{main});
     }
 }

@@ -27,6 +27,8 @@ public class DynamicObject {
         for (DynamicProperty p : type.getProperties().values()) {
             if ("entry".equals(p.getKind())) {
                 values.put(p.getName(), new DynamicObjectCollection((DynamicObjectType) p.getTarget(), this));
+            } else if (p.getKind().startsWith("text")) {
+                values.put(p.getName(), "");
             }
         }
     }

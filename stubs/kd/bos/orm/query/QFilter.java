@@ -98,7 +98,7 @@ public class QFilter implements Serializable {
                 return Values.eq(v, value);
             case "!=":
             case "<>":
-                return !Values.eq(v, value);
+                return v != null && !Values.eq(v, value);
             case ">":
                 return v != null && value != null && Values.compare(v, value) > 0;
             case ">=":
@@ -110,7 +110,7 @@ public class QFilter implements Serializable {
             case "in":
                 return Values.in(v, value);
             case "not in":
-                return !Values.in(v, value);
+                return v != null && !Values.in(v, value);
             case "like":
                 return v != null && v.toString().matches(value.toString().replace("%", ".*"));
             case "is null":

@@ -84,6 +84,11 @@ class RuleEnginServiceImplTest {
             "item|item|d|amt||{item:[{org:100,d:'2024-03-02',t:'sale',amt:40},{org:100,d:'2024-03-02',t:'cost',amt:7}],"
                     + "bd_exrate_tree:[{orgcur:1,cur:2,excval:7,effdate:'2024-01-01'},{orgcur:1,cur:2,excval:9,effdate:'2024-04-01'}]}"
                     + "|exratejson:\"{orgcur:1,cur:2}\"|false|280",
+            // 总账：科目编码换成本组织科目，辅助核算维度换成辅助核算组合
+            "gl_balance|gl_balance|d|amt||{bd_accountview:[{id:61,number:'6001',org:100}],gl_assgrp:[{id:71,dept:5},{id:72,dept:6}],"
+                    + "gl_balance:[{org:100,d:'2024-03-01',account:61,assgrp:71,amt:8},{org:100,d:'2024-03-01',account:61,assgrp:72,amt:1},"
+                    + "{org:100,d:'2024-03-01',account:62,assgrp:71,amt:2}]}|conditionjson:\"{filterRow:[{fieldName:'account.number',"
+                    + "compareType:'=',value:'6001'},{fieldName:'assgrp.dept',compareType:'=',value:5}]}\"|false|8",
             // 增值税申报主表：期间内申报表的子表行，条件作用于子表
             "tcvat_nsrxx|tcvat_ybnsr_zb|skssqq|ynse||{tcvat_nsrxx:[{id:9,org:100,skssqq:'2024-03-01',skssqz:'2024-03-31'},"
                     + "{id:8,org:100,skssqq:'2024-02-01',skssqz:'2024-02-29'}],tcvat_ybnsr_zb:[{sbbid:9,ewblxh:'1',ynse:60},"

@@ -101,7 +101,7 @@ class UpgradeServicesTest {
         Store.seed("tctb_draft_main", Arrays.asList(row("sourceid", 831002L), row("sourceid", 831002L)));
         assertThrows(IllegalStateException.class,
                 () -> new DraftSyncUpgradeService().afterExecuteSqlWithResult("1", "1", "taxc", "x"));
-        assertEquals(Arrays.asList("831002:null:0:null", "831002:null:0:null"), drafts());
+        assertEquals(Arrays.asList("831002::0:null", "831002::0:null"), drafts());
     }
 
     @Test

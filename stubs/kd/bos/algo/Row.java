@@ -35,10 +35,6 @@ public class Row {
         return get(name) == null ? null : Values.toLong(get(name));
     }
 
-    public Integer getInteger(String name) {
-        return get(name) == null ? null : (int) Values.toLong(get(name));
-    }
-
     public Date getDate(String name) {
         return Values.toDate(get(name));
     }

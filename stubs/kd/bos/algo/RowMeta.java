@@ -8,18 +8,6 @@ public class RowMeta {
         this.fields = fields;
     }
 
-    public Field[] getFields() {
-        return fields;
-    }
-
-    public String[] getFieldNames() {
-        String[] names = new String[fields.length];
-        for (int i = 0; i < fields.length; i++) {
-            names[i] = fields[i].getName();
-        }
-        return names;
-    }
-
     public int getFieldIndex(String name) {
         for (int i = 0; i < fields.length; i++) {
             if (fields[i].getName().equalsIgnoreCase(name)) {

@@ -85,10 +85,6 @@ public class DynamicObject {
         return Values.toLong(get(p));
     }
 
-    public int getInt(String p) {
-        return (int) Values.toLong(get(p));
-    }
-
     public boolean getBoolean(String p) {
         return Values.toBool(get(p));
     }

@@ -26,24 +26,12 @@ public class IdempotentProperties {
         this.alivedTime = alivedTime;
     }
 
-    public DBRoute getDbRoute() {
-        return dbRoute;
-    }
-
     public void setDbRoute(DBRoute dbRoute) {
         this.dbRoute = dbRoute;
     }
 
-    public StorageStrategyEnum getStorageStrategy() {
-        return storageStrategy;
-    }
-
     public void setStorageStrategy(StorageStrategyEnum storageStrategy) {
         this.storageStrategy = storageStrategy;
-    }
-
-    public ConcurrentPolicyEnum getConcurrentPolicy() {
-        return concurrentPolicy;
     }
 
     public void setConcurrentPolicy(ConcurrentPolicyEnum concurrentPolicy) {

@@ -22,9 +22,6 @@ public class RuleTimeFilterDto {
     private String selectFieldwithid;
     private String amountField;
 
-    public RuleTimeFilterDto() {
-    }
-
     public RuleTimeFilterDto(String advancedconf, Date startdate, Date enddate, List<QFilter> filterList,
                              String fieldsubname, Map<String, String> fieldMap, String entryName) {
         this.advancedconf = advancedconf;
@@ -38,10 +35,6 @@ public class RuleTimeFilterDto {
 
     public String getAdvancedconf() {
         return advancedconf;
-    }
-
-    public void setAdvancedconf(String advancedconf) {
-        this.advancedconf = advancedconf;
     }
 
     public Date getStartdate() {
@@ -64,36 +57,8 @@ public class RuleTimeFilterDto {
         return filterList;
     }
 
-    public void setFilterList(List<QFilter> filterList) {
-        this.filterList = filterList;
-    }
-
-    public String getFieldsubname() {
-        return fieldsubname;
-    }
-
-    public void setFieldsubname(String fieldsubname) {
-        this.fieldsubname = fieldsubname;
-    }
-
     public Map<String, String> getFieldMap() {
         return fieldMap;
-    }
-
-    public void setFieldMap(Map<String, String> fieldMap) {
-        this.fieldMap = fieldMap;
-    }
-
-    public String getEntryName() {
-        return entryName;
-    }
-
-    public void setEntryName(String entryName) {
-        this.entryName = entryName;
-    }
-
-    public String getSelectFieldwithid() {
-        return selectFieldwithid;
     }
 
     public void setSelectFieldwithid(String selectFieldwithid) {

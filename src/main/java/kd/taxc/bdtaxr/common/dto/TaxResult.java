@@ -1,19 +1,19 @@
 package kd.taxc.bdtaxr.common.dto;
 
+import kd.taxc.bdtaxr.common.declare.model.result.BaseResult;
+
 /**
- * 通用结果：成功标志、编码、信息与数据
+ * 通用结果：在编码与信息之外带成功标志与数据
  */
-public class TaxResult<T> {
+public class TaxResult<T> extends BaseResult {
 
     private boolean success;
-    private String code;
-    private String message;
     private T data;
 
     public static <T> TaxResult<T> success(T data) {
         TaxResult<T> result = new TaxResult<>();
         result.setSuccess(true);
-        result.setCode("0");
+        result.setCode(OK);
         result.setData(data);
         return result;
     }
@@ -32,22 +32,6 @@ public class TaxResult<T> {
 
     public void setSuccess(boolean success) {
         this.success = success;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public T getData() {

@@ -602,7 +602,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 					amount = amount.divide(taxrate, 10, RoundingMode.HALF_UP);
 				}
 			} else if (DataType.SEHSHSJ.getCode().equals(datatype)) {//税额含税金额  除税率乘（1+税率)
-				if (!taxrate.equals(BigDecimal.ZERO)) {
+				if (taxrate.compareTo(BigDecimal.ZERO) != 0) {
 					amount = amount.divide(taxrate, 10, RoundingMode.HALF_UP).multiply(BigDecimal.ONE.add(taxrate));
 				}
 			}  else if (DataType.GJQS.getCode().equals(datatype)) {//固定比例数
@@ -627,7 +627,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 					amount = amount.divide(taxrate, 10, RoundingMode.HALF_UP);
 				}
 			} else if (DataType.SEHSHSJ.getCode().equals(datatype)) {//税额含税金额  除税率乘（1+税率)
-				if (!taxrate.equals(BigDecimal.ZERO)) {
+				if (taxrate.compareTo(BigDecimal.ZERO) != 0) {
 					amount = amount.divide(taxrate, 10, RoundingMode.HALF_UP).multiply(BigDecimal.ONE.add(taxrate));
 				}
 			} else if (yzTaxRate != null && "yjjsflqs".equals(datatype)) {//预缴价税分离

@@ -21,6 +21,17 @@ public class RuleFilterServiceImpl implements RuleFilterService {
             return;
         }
         Date[] period = RuleConfigUtils.period(dto.getAdvancedconf(), dto.getStartdate(), dto.getEnddate());
+        // 期初余额取期间首月，期末余额取期间末月（不超出期间）
+        Calendar month = Calendar.getInstance();
+        if (RuleConfigEnum.QCYE.getRuleConfigCode().equals(dto.getAdvancedconf())) {
+            month.setTime(period[0]);
+            month.set(Calendar.DAY_OF_MONTH, month.getActualMaximum(Calendar.DAY_OF_MONTH));
+            period[1] = month.getTime().before(period[1]) ? month.getTime() : period[1];
+        } else if (RuleConfigEnum.QMYE.getRuleConfigCode().equals(dto.getAdvancedconf())) {
+            month.setTime(period[1]);
+            month.set(Calendar.DAY_OF_MONTH, 1);
+            period[0] = month.getTime().after(period[0]) ? month.getTime() : period[0];
+        }
         dto.setStartdate(period[0]);
         dto.setEnddate(period[1]);
         Map<String, String> fieldMap = dto.getFieldMap();

@@ -31,7 +31,7 @@ public class RuleCalService implements RuleCalculateService {
 
     private static Log logger = LogFactory.getLog(RuleCalService.class);
     private static final String SELECTED_FIELDS = "id,conditionjson,func,distinctfield,groupfields";
-    private static final String BATCH_SELECTED_FIELDS = "id,conditionjson,isbatch,fields.distinctfield,fields.func,groupfields,datasourcetype";
+    private static final String BATCH_SELECTED_FIELDS = "id,number,conditionjson,isbatch,fields.distinctfield,fields.func,groupfields,datasourcetype";
     private static final String IS_BATCH = "isbatch";
 
 

@@ -73,6 +73,16 @@ class DeclareServiceImplTest {
     }
 
     @Test
+    void generateSbbByIdKeepsOrgAndPeriodOfDeclaration() {
+        assertNull(JSON.parseObject(service.generateSbb("{\"id\":1,\"templateType\":\"zzsybnsr\",\"metaDataMap\":{\"zb\":\""
+                + ZB + "\"},\"businessMap\":{\"" + ZB + "#1#xxse\":\"90\"}}")).getString("errorMessage"));
+        DynamicObject main = rows("tcvat_nsrxx", "org,skssqq,templateid", 1L).get(0);
+        assertEquals(100L, main.getLong("org"));
+        assertEquals("2024-01-01", new java.text.SimpleDateFormat("yyyy-MM-dd").format(main.getDate("skssqq")));
+        assertEquals(7L, main.getLong("templateid"));
+    }
+
+    @Test
     void generateSbbStopsWithMessageWhenSaveCheckFails() {
         JSONObject res = JSON.parseObject(service.generateSbb(request("02", "10", "40")));
         assertEquals("主表应纳税额不能为负数。", res.getString("errorMessage"));

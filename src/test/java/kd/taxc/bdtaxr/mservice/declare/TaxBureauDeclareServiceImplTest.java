@@ -2,6 +2,7 @@ package kd.taxc.bdtaxr.mservice.declare;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -81,6 +82,8 @@ class TaxBureauDeclareServiceImplTest {
     void ybssFkOverwritesCellsOfDeclaration() {
         Store.seed("tcvat_nsrxx", List.of(row("id", 1L, "org", 100L, "type", "zzsybnsr", "skssqq", "2024-01-01", "skssqz", "2024-01-31")));
         Store.seed("tcvat_ybnsr_zb", List.of(row("sbbid", 1L, "ewblxh", "1", "ynse", 5), row("sbbid", 1L, "ewblxh", "2", "ynse", 6)));
+        assertThrows(RuntimeException.class, () -> service.ybssFk(String.format(MODEL, "zzsybnsr"), Map.of("tcvat_ybnsr_zb#1#bogus", "1")));
+        assertEquals(2, BusinessDataServiceHelper.load("tcvat_ybnsr_zb", "", new QFilter("sbbid", "=", 1L).toArray()).length);
         String ok = service.ybssFk(String.format(MODEL, "zzsybnsr"), Map.of("tcvat_ybnsr_zb#1#ynse", "100"));
         assertTrue(ok.contains("\"success\":true"));
         DynamicObject[] rows = BusinessDataServiceHelper.load("tcvat_ybnsr_zb", "", new QFilter("sbbid", "=", 1L).toArray());

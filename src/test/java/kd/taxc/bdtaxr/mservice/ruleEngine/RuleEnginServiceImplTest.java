@@ -19,6 +19,7 @@ import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 import kd.taxc.bdtaxr.common.dto.RuleEngineDto;
 import kd.taxc.bdtaxr.common.dto.rulefetch.RuleFetchDetailDto;
+import kd.taxc.bdtaxr.common.util.date.DateUtils;
 import kd.taxc.bdtaxr.mservice.api.ruleEngine.RuleEnginService;
 import kd.taxc.bdtaxr.servicehelper.ServiceFactory;
 
@@ -129,9 +130,18 @@ class RuleEnginServiceImplTest {
                 + (group ? "@" + r.getLong("mappingid") : "")).collect(Collectors.joining(",")));
     }
 
+    @Test
+    void quarterClosingBalanceIsLastMonths() {
+        seed("gl_balance", "gl_balance", "d", "amt", "", "{gl_balance:[{org:100,d:'2024-02-01',amt:-700},{org:100,d:'2024-03-01',amt:-800}]}");
+        RuleEngineDto dto = dto("advancedconfjson:'qmye',absolute:true", false);
+        dto.setStartdate(DateUtils.stringToDate2("2024-01-01"));
+        List<DynamicObject> rows = (List<DynamicObject>) service.getRuleEnginData(dto);
+        assertEquals(0, new BigDecimal("800").compareTo(rows.get(0).getBigDecimal("fetchamount")));
+    }
+
     @ParameterizedTest
     @CsvSource({"113,1,jsflqs,0.13,,100", "113,-1,jsflqs,0.13,,-100", "13,1,cysldsqs,0.13,,100", "13,1,cysldsqs,0,,13",
-            "13,1,sehshsj,0.13,,113", "13,1,sehshsj,0,,13", "200,1,gjqs,0.5,,200", "100,-1,jsflqs,,,-100",
+            "13,1,sehshsj,0.13,,113", "13,1,sehshsj,0,,13", "13,1,sehshsj,0.00,,13", "200,1,gjqs,0.5,,200", "100,-1,jsflqs,,,-100",
             "1130,1,yjjsflqs,0.13,0.03,1100", "1130,1,yjjsflqs,0.13,,1130"})
     void convertsAmounts(BigDecimal total, String direction, String type, BigDecimal rate, BigDecimal yzRate, BigDecimal expected) {
         BigDecimal amount = yzRate == null ? service.getAmount(total, direction, type, rate)

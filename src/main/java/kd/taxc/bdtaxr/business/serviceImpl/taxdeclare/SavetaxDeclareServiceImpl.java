@@ -24,11 +24,14 @@ public class SavetaxDeclareServiceImpl implements SavetaxDeclareService {
         DeclareRequestModel model = saveDataDto.getDeclareRequestModel();
         Long id = saveDataDto.getSbbId();
         DynamicObject main = BusinessDataServiceHelper.loadSingle(id, DeclareServiceHelper.MAIN);
-        main.set("org", model.getOrgId());
-        main.set("type", model.getTemplateType());
-        main.set("templateid", model.getTemplateId());
-        main.set("skssqq", model.getSkssqq());
-        main.set("skssqz", model.getSkssqz());
+        // 按id找到的申报表保留自身的组织、类型、模板与期间，新申报表取请求的
+        if (!id.equals(model.getId())) {
+            main.set("org", model.getOrgId());
+            main.set("type", model.getTemplateType());
+            main.set("templateid", model.getTemplateId());
+            main.set("skssqq", model.getSkssqq());
+            main.set("skssqz", model.getSkssqz());
+        }
         main.set("createtime", new Date());
         SaveServiceHelper.save(new DynamicObject[]{main});
         DeclareServiceHelper.writeCells(id, saveDataDto.getData());

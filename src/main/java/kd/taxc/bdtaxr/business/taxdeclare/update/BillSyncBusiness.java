@@ -31,7 +31,7 @@ public class BillSyncBusiness {
         Map<Long, String> templateTypes = hasType ? null : QueryServiceHelper.query("tpo_template", "id,type",
                 new QFilter("id", "in", sources.stream().map(s -> s.getLong("templateid")).collect(Collectors.toList())).toArray())
                 .stream().collect(Collectors.toMap(t -> t.getLong("id"), t -> t.getString("type")));
-        Map<Long, DynamicObject> drafts = Arrays.stream(BusinessDataServiceHelper.load(targetEntity, "id",
+        Map<Long, DynamicObject> drafts = Arrays.stream(BusinessDataServiceHelper.load(targetEntity, "id,org,type,skssqq,skssqz,sourceid",
                 new QFilter("sourceid", "in", ids).toArray())).collect(Collectors.toMap(d -> d.getLong("sourceid"), Function.identity()));
         DynamicObject[] saves = new DynamicObject[sources.size()];
         for (int i = 0; i < saves.length; i++) {

@@ -64,7 +64,7 @@ public class DeclareServiceHelper {
         }
         QFilter filter = new QFilter("org", "=", model.getOrgId()).and("type", "=", model.getTemplateType())
                 .and("skssqq", "=", toDate(model.getSkssqq())).and("skssqz", "=", toDate(model.getSkssqz()));
-        DynamicObject[] mains = BusinessDataServiceHelper.load(MAIN, "id", filter.toArray());
+        DynamicObject[] mains = BusinessDataServiceHelper.load(MAIN, "id,type", filter.toArray());
         return mains.length == 0 ? null : mains[0];
     }
 
@@ -102,7 +102,7 @@ public class DeclareServiceHelper {
         return cells;
     }
 
-    /** 写单元格：主表单元格写到主表行，子实体的行按 sbbid 整体替换 */
+    /** 写单元格：主表单元格写到主表行，子实体的行按 sbbid 整体替换（先建好新行，再删旧行并保存） */
     public static void writeCells(Long sbbId, Map<String, String> cells) {
         Map<String, Map<String, Map<String, String>>> byEntity = new HashMap<>(16);
         cells.forEach((key, value) -> {
@@ -111,7 +111,6 @@ public class DeclareServiceHelper {
                 byEntity.computeIfAbsent(parts[0], e -> new HashMap<>(16)).computeIfAbsent(parts[1], r -> new HashMap<>(16)).put(parts[2], value);
             }
         });
-        deleteCells(sbbId, byEntity.keySet());
         List<DynamicObject> rows = new ArrayList<>();
         byEntity.forEach((entity, byRow) -> byRow.forEach((rowNo, fields) -> {
             boolean main = MAIN.equals(entity);
@@ -127,6 +126,7 @@ public class DeclareServiceHelper {
             });
             rows.add(row);
         }));
+        deleteCells(sbbId, byEntity.keySet());
         SaveServiceHelper.save(rows.toArray(new DynamicObject[0]));
     }
 

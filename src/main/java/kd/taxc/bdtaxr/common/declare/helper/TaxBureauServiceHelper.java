@@ -23,20 +23,15 @@ public class TaxBureauServiceHelper {
     private static final String FIELDS = "id,org,type,skssqq,skssqz,declaredatatype,declaredata_tag,comparestatus,convertstatus";
 
     /**
-     * 保存申报数据：sbbId 为空时覆盖同组织、模板类型、期间的已有行，没有则新增
+     * 保存申报数据：覆盖同组织、模板类型、期间的已有行，没有则新增
      */
     public static void saveData(Long sbbId, String entity, DeclareRequestModel model, String declareData) {
         Date skssqq = DateUtils.stringToDate2(model.getSkssqq());
         Date skssqz = DateUtils.stringToDate2(model.getSkssqz());
-        DynamicObject sbb;
-        if (sbbId != null) {
-            sbb = BusinessDataServiceHelper.loadSingle(sbbId, entity);
-        } else {
-            QFilter filter = new QFilter("org", "=", model.getOrgId()).and("type", "=", model.getTemplateType())
-                    .and("skssqq", "=", skssqq).and("skssqz", "=", skssqz);
-            DynamicObject[] olds = BusinessDataServiceHelper.load(entity, "id", filter.toArray());
-            sbb = olds.length > 0 ? olds[0] : BusinessDataServiceHelper.newDynamicObject(entity);
-        }
+        QFilter filter = new QFilter("org", "=", model.getOrgId()).and("type", "=", model.getTemplateType())
+                .and("skssqq", "=", skssqq).and("skssqz", "=", skssqz);
+        DynamicObject[] olds = BusinessDataServiceHelper.load(entity, FIELDS, filter.toArray());
+        DynamicObject sbb = olds.length > 0 ? olds[0] : BusinessDataServiceHelper.newDynamicObject(entity);
         sbb.set("org", model.getOrgId());
         sbb.set("type", model.getTemplateType());
         sbb.set("skssqq", skssqq);

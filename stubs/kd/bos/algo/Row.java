@@ -15,10 +15,6 @@ public class Row {
         this.values = values;
     }
 
-    public Object get(int i) {
-        return values[i];
-    }
-
     public Object get(String name) {
         return values[meta.getFieldIndex(name)];
     }

@@ -1,4 +1,5 @@
 // Stand-in for the host platform: SQL over an embedded H2 database; the JDBC URL is the setting kd.db.url.
+// While a transaction (kd.bos.db.tx.TX) is open, the SQL is part of it: committed when it closes, rolled back with it.
 package kd.bos.db;
 
 import java.sql.Connection;
@@ -6,16 +7,43 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.util.List;
 
 public class DB {
     private static Connection connection;
+    private static int open;
 
     private static synchronized Connection connection() throws SQLException {
         if (connection == null) {
             connection = DriverManager.getConnection(System.getProperty("kd.db.url", "jdbc:h2:mem:taxc;DB_CLOSE_DELAY=-1"));
         }
         return connection;
+    }
+
+    /** Opens a transaction on the connection, or a savepoint inside the one that is open. */
+    public static synchronized Savepoint begin() {
+        try {
+            connection().setAutoCommit(false);
+            open++;
+            return connection.setSavepoint();
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Ends what begin opened: its SQL is rolled back when asked; the last one open commits. */
+    public static synchronized void end(Savepoint savepoint, boolean rollback) {
+        try {
+            if (rollback) {
+                connection.rollback(savepoint);
+            }
+            if (--open == 0) {
+                connection.setAutoCommit(true);
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static boolean exitsTable(DBRoute route, String tableName) {

@@ -6,10 +6,6 @@ public class KDBizException extends RuntimeException {
         super(message);
     }
 
-    public KDBizException(ErrorCode errorCode, Object... args) {
-        super(String.format(errorCode.getMessage(), args));
-    }
-
     public KDBizException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(String.format(errorCode.getMessage(), args), cause);
     }

@@ -50,7 +50,8 @@ public class Launcher {
         com.alibaba.fastjson.serializer.SerializeConfig.getGlobalInstance().put(kd.bos.dataentity.entity.DynamicObject.class,
                 (s, o, n, t, f) -> s.write(((kd.bos.dataentity.entity.DynamicObject) o).values()));
         System.out.println(JSON.toJSONString(out, SerializerFeature.PrettyFormat, SerializerFeature.WriteDateUseDateFormat,
-                SerializerFeature.DisableCircularReferenceDetect, SerializerFeature.WriteMapNullValue));
+                SerializerFeature.DisableCircularReferenceDetect, SerializerFeature.WriteMapNullValue,
+                SerializerFeature.WriteNonStringKeyAsString));
     }
 
     /** Seeds the store, the database, the app parameters and the request context's org from the data file. */

@@ -370,8 +370,4 @@ public final class Store {
         }
         return out;
     }
-
-    public static List<String> names() {
-        return Arrays.asList(tables.keySet().toArray(new String[0]));
-    }
 }

@@ -12,10 +12,6 @@ public class TX {
         return push(new TXHandle(OPEN.get().peek()));
     }
 
-    public static TXHandle required(String name) {
-        return required();
-    }
-
     public static TXHandle requiresNew() {
         return push(new TXHandle(null));
     }

@@ -8,8 +8,4 @@ public class DeleteServiceHelper {
     public static int delete(String entityName, QFilter[] filters) {
         return Store.delete(entityName, filters);
     }
-
-    public static int delete(String entityName, Object[] pks) {
-        return Store.delete(entityName, new QFilter[]{new QFilter("id", "in", pks)});
-    }
 }

@@ -65,10 +65,6 @@ public class RuleTimeFilterDto {
         this.selectFieldwithid = selectFieldwithid;
     }
 
-    public String getAmountField() {
-        return amountField;
-    }
-
     public void setAmountField(String amountField) {
         this.amountField = amountField;
     }

@@ -126,6 +126,21 @@ class UpgradeServicesTest {
     }
 
     @Test
+    void ruleFetchMainFailedBatchRollsBackEveryUpdate() {
+        DB.execute(TAXC, "create table t_bdtaxr_rulefetch_main(fid bigint primary key, ftaxsystem bigint, ftaxareagroup bigint,"
+                + " check (fid < 833004 or ftaxsystem = 0))", null);
+        DB.execute(TAXC, "insert into t_bdtaxr_rulefetch_main values (833001,0,0),(833002,0,0),(833003,0,0),(833004,0,0)", null);
+        Store.seed("tpo_template", Collections.singletonList(row("id", 833100L, "type", "zzs")));
+        Store.seed("bdtaxr_rule_fetch_main", Arrays.asList(row("id", 833001L, "templateid", 833100L),
+                row("id", 833002L, "templateid", 833100L), row("id", 833003L, "templateid", 833100L), row("id", 833004L, "templateid", 833100L)));
+        assertTrue(service("RuleFetchMainUpgradeService").beforeExecuteSqlWithResult("1", "1", "taxc", "x").getErrorInfo() != null);
+        assertEquals(4, (int) DB.query(TAXC, "select count(*) from t_bdtaxr_rulefetch_main where ftaxsystem = 0", rs -> {
+            rs.next();
+            return rs.getInt(1);
+        }));
+    }
+
+    @Test
     void ruleFetchMainWithoutTableSucceedsDoingNothing() {
         UpgradeResult result = service("RuleFetchMainUpgradeService").beforeExecuteSqlWithResult("1", "1", "taxc", "x");
         assertTrue(result.isSuccess());

@@ -20,7 +20,7 @@ public class TaxDeclarePluginService {
         for (String entity : metaDataMap.values()) {
             for (String field : EntityMetadataCache.getDataEntityType(entity).getProperties().keySet()) {
                 if (!DeclareServiceHelper.KEYS.contains(field)) {
-                    fields.put(entity + "#" + field, new EntityField(entity, field));
+                    fields.put(entity + "#" + field, new EntityField());
                 }
             }
         }

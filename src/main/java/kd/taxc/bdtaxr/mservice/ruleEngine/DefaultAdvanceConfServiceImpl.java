@@ -47,11 +47,11 @@ public class DefaultAdvanceConfServiceImpl implements DefaultAdvanceConfService 
             return null;
         }
         if(StringUtil.isNotEmpty(defaultValue)){
-            // contains tests substrings of the raw comma list, so "A" also matches inside "AB,C".
-            if(configs.contains(defaultValue)){//编辑值可以使用，就应用
+            // Only whole items of the comma list match, so "A" does not match inside "AB,C".
+            if(Arrays.asList(configs.split(",")).contains(defaultValue)){//编辑值可以使用，就应用
                 return defaultValue;
             }
-            if(configs.contains(s1)){//编辑值不可用，检查默认值可用就用
+            if(Arrays.asList(configs.split(",")).contains(s1)){//编辑值不可用，检查默认值可用就用
                 return s1;
             }
         }

@@ -213,8 +213,8 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 				}
 				try {
 					// tdm_finance_main conditions are built against tdm_finance_lrb metadata. If
-					// building fails, the error is logged and the rule is still fetched without
-					// this condition.
+					// building fails, the error is logged and thrown, so no rule is fetched
+					// without its condition.
 					QFilter qFilters = FilterBuilderUtils.buildFilter(conditionjson, "tdm_finance_main".equalsIgnoreCase(entryName)?"tdm_finance_lrb":entryName);
 					qFilters = GetGLBalanceCommonUtil.parseQFilter(taxorgid, entryName, qFilters, fiBdAccounts);
 					// parseQFilter may return null, in which case no condition is added.
@@ -225,6 +225,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 				} catch (Exception e) {
 
 					logger.error("取数错误", e);
+					throw e;
 				}
 			}
 
@@ -1091,6 +1092,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 					}
 				} catch (Exception e) {
 					logger.error("取数错误", e);
+					throw e;
 				}
 			}
 

@@ -14,7 +14,7 @@ import kd.taxc.bdtaxr.business.dtx.TaxcDtxService;
  */
 public class WorkflowServiceDtxMService implements TaxcDtxService {
     /**
-     * Shared by all instances; failures below are only logged here, never rethrown to the caller.
+     * Shared by all instances; failures below are logged and rethrown to the caller.
      */
     private static Log logger = LogFactory.getLog(WorkflowServiceDtxMService.class);
 
@@ -30,13 +30,14 @@ public class WorkflowServiceDtxMService implements TaxcDtxService {
 
     private void addAbandonByBusienssKey(JSONObject object) {
         // Each id is passed as its string form as the workflow business key.
-        List<Long> sbbids = (List) object.get("sbbids");
+        List<Object> sbbids = (List) object.get("sbbids");
         // An exception on one id ends the loop, so later ids are skipped; a missing sbbids list
-        // also lands in the catch.
+        // also lands in the catch. Either way the exception reaches the caller.
         try {
             sbbids.stream().forEach(s -> WorkflowServiceHelper.abandonByBusienssKey(s.toString()));
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            throw e;
         }
     }
 }

@@ -44,6 +44,12 @@ class TaxcECServiceImplTest {
     }
 
     @Test
+    void compensationAbandonsWorkflowOfIntSizedId() {
+        service.execute(param("{\"operateKey\":\"abandonByBusienssKey\",\"sbbids\":[1000000005]}"), null);
+        assertEquals(1, abandoned("1000000005"));
+    }
+
+    @Test
     void otherOperateKeyAndNonDtoParamDoNothing() {
         service.execute(param("{\"operateKey\":\"submit\",\"sbbids\":[1825001000000003]}"), null);
         service.execute("{\"operateKey\":\"abandonByBusienssKey\",\"sbbids\":[1825001000000004]}", null);

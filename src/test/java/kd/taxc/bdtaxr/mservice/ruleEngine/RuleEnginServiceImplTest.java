@@ -1,6 +1,7 @@
 package kd.taxc.bdtaxr.mservice.ruleEngine;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -77,6 +78,14 @@ class RuleEnginServiceImplTest {
         assertEquals(0, new BigDecimal("-208").compareTo(dtos.get(0).getFetchAmount()));
         assertEquals("收入", dtos.get(0).getBizName());
         assertEquals(11L, dtos.get(0).getAmountField());
+    }
+
+    @Test
+    void conditionThatFailsToBuildFailsTheFetch() {
+        seed("bill", "bill", "d", "amt", "", BILL);
+        String entry = "conditionjson:\"{filterRow:[{fieldName:'t',compareType:'=',value:'sale'}\"";
+        assertThrows(RuntimeException.class, () -> service.getRuleEnginData(dto(entry, false)));
+        assertThrows(RuntimeException.class, () -> service.getRuleEnginDataOfDetailDto(dto(entry, false)));
     }
 
     @ParameterizedTest(name = "{0}")

@@ -66,7 +66,7 @@ public class DeclareServiceImpl implements DeclareService {
     @Override
     public String queryData(String declareModelJson) {
         // There is no try block here, so malformed JSON propagates to the caller.
-        DeclareRequestModel declareModel = (DeclareRequestModel) SerializationUtils.fromJsonString(declareModelJson,
+        DeclareRequestModel declareModel = SerializationUtils.fromJsonString(declareModelJson,
                 DeclareRequestModel.class);
         DeclareResponseModel responseModel = DeclareServiceHelper.queryData(declareModel);
         return SerializationUtils.toJsonString(responseModel);
@@ -162,7 +162,7 @@ public class DeclareServiceImpl implements DeclareService {
     @Override
     public void resetBySbbId(String declareModelJson) {
         // Unlike generateSbb, there is no error handling, so failures reach the caller.
-        DeclareRequestModel declareModel = (DeclareRequestModel) SerializationUtils.fromJsonString(declareModelJson,
+        DeclareRequestModel declareModel = SerializationUtils.fromJsonString(declareModelJson,
                 DeclareRequestModel.class);
         DeclareServiceHelper.resetBySbbId(declareModel);
     }

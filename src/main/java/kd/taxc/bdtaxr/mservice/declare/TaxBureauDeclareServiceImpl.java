@@ -639,7 +639,7 @@ public class TaxBureauDeclareServiceImpl implements TaxBureauDeclareService {
                                 for(String dynamicRowKey:dynamicRowData){
                                     String[] dynamicRowKeys = dynamicRowKey.split("#");
                                     // The last part of the key is the column name
-                                    String columnKey = dynamicRowKey.split("#")[dynamicRowKeys.length - 1];
+                                    String columnKey = dynamicRowKeys[dynamicRowKeys.length - 1];
                                     // Columns the entry entity lacks are dropped without notice.
                                     if(entity.containsProperty(columnKey)){
                                         entity.set(columnKey,dealZero(data.get(dynamicRowKey)));
@@ -687,8 +687,7 @@ public class TaxBureauDeclareServiceImpl implements TaxBureauDeclareService {
         List<String> list = Arrays.asList(key.split(","));
         Optional<String> first = list.stream().filter(o -> o.endsWith("#" + field)).findFirst();
         if (first.isPresent()){
-            String s = first.get();
-            return data.get(s);
+            return data.get(first.get());
         }
         return null;
     }

@@ -407,7 +407,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 			}
 		}
 		//保留10位小数，四舍五入
-		detailTotalAmount = isBeginOrEnd ? (absolute ? detailTotalAmount.setScale(10, 4).abs() : detailTotalAmount.setScale(10, 4)) : detailTotalAmount.setScale(10, 4);
+		detailTotalAmount = isBeginOrEnd ? (absolute ? detailTotalAmount.setScale(10, RoundingMode.HALF_UP).abs() : detailTotalAmount.setScale(10, RoundingMode.HALF_UP)) : detailTotalAmount.setScale(10, RoundingMode.HALF_UP);
 
 		// fetchamount keeps the raw scaled sum, while amount carries direction, tax-rate and
 		// exchange-rate adjustments.
@@ -418,7 +418,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 			// A zero or negative rate leaves the amount unconverted; zero is also the default when
 			// a rule has no exratejson. For example, 100 at rate 7.1 gives 710.0000000000.
 			if (BigDecimal.ZERO.compareTo(exrate) < 0) {
-				amount = amount.multiply(exrate).setScale(10, 4);
+				amount = amount.multiply(exrate).setScale(10, RoundingMode.HALF_UP);
 			}
 		}
 		object.set("amount", amount);
@@ -711,10 +711,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 		if (financeSourceService.isFinanceSource(entryName)) {
 			// 一体化数据源取数
 			Long tableId = table.getLong("id");
-			List<QFilter> whereFilter = filterList;
-			String accesslogic = advancedconf;
-			DataSet ds = financeSourceService.fetchData(taxOrgId, startdate, enddate, tableId, selectFieldwithid, whereFilter, accesslogic, categoryId);
-			accountingList = ds;
+			accountingList = financeSourceService.fetchData(taxOrgId, startdate, enddate, tableId, selectFieldwithid, filterList, advancedconf, categoryId);
 		} else if ("tccit_tax_acce_diff".equals(entryName)) {
 			//按资产编号分组，取会计期间最新的一条
 			filterListZjtx.add(new QFilter("accountingperiod", ">=", DateUtils.getDayFirst(newStartdate)));
@@ -793,16 +790,13 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 					filterList.toArray(new QFilter[0]), null);
 		} else {
 			if ("tpo_declare_main_tsd".equals(entryName)) {
-				String selectKeyEntity = entryName;
 				Long tableId = table.getLong("id");
 				QFilter filter = StringUtil.isNotBlank(conditionjson)? FilterBuilderUtils.buildFilter(conditionjson,entryName) : null;
 				String selectKey = getCellNumber(tableId,filter);
-				String whereFilter = conditionjson;
-				String accesslogic = advancedconf;
 				// One sum per org is added up; null results are skipped. The result is a
 				// single-row dataset with the column "value".
 				BigDecimal reduce = orgIds.stream()
-						.map(orgId -> TaxcCustomSourceDataServiceHelper.queryBizDataRetSum(orgId,startdate,enddate,tableId,selectKey,selectKeyEntity,whereFilter,accesslogic,categoryId))
+						.map(orgId -> TaxcCustomSourceDataServiceHelper.queryBizDataRetSum(orgId,startdate,enddate,tableId,selectKey,entryName,conditionjson,advancedconf,categoryId))
 						.filter(v -> Objects.nonNull(v))
 						.reduce(BigDecimal.ZERO, BigDecimal::add);
 				Field[] fields = {
@@ -814,16 +808,12 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 				accountingList = dataSetBuilder.build();
 				return accountingList;
 			} else if (finance_filters.contains(entryName)) {
-				String selectKeyEntity = entryName;	//实体标识
 				Long tableId = table.getLong("id");
-				String whereFilter = conditionjson;
-				String accesslogic = advancedconf;
-				String selectKey = amountField;
 				// The service returns one aggregated amount, wrapped in a single-row dataset whose
 				// column is named amountField.
-				BigDecimal amount = TaxcCustomSourceDataServiceHelper.queryBizDataRetSum(orgIds,startdate,enddate,tableId,selectKey,selectKeyEntity,whereFilter,accesslogic);
+				BigDecimal amount = TaxcCustomSourceDataServiceHelper.queryBizDataRetSum(orgIds,startdate,enddate,tableId,amountField,entryName,conditionjson,advancedconf);
 				Field[] fields = {
-						new Field(selectKey, kd.bos.algo.DataType.BigDecimalType)
+						new Field(amountField, kd.bos.algo.DataType.BigDecimalType)
 				};
 				DataSetBuilder dataSetBuilder = Algo.create(entryName)
 						.createDataSetBuilder(new RowMeta(fields));
@@ -851,7 +841,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 	 * ewblxh always goes to the sub-entity filter, and any field the main entity lacks does too.
 	 */
 	public static void buildFilter(String conditionjson, String entryName, String subentryName, List<QFilter> mainFilter, List<QFilter> subFilter) {
-		Map<String, Object> filterConditionMap = (Map<String, Object>) SerializationUtils.fromJsonString(conditionjson, Map.class);
+		Map<String, Object> filterConditionMap = SerializationUtils.fromJsonString(conditionjson, Map.class);
 		List<IDataEntityType> dts = new ArrayList();
 		dts.add(OrmUtils.getDataEntityType(FilterCondition.class));
 		dts.add(OrmUtils.getDataEntityType(SimpleFilterRow.class));
@@ -939,8 +929,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 			if (colObj != null) {
 				colNumber = colObj.getString("number");
 			}
-			String cellNumber = String.format("%s#%s", rowNumber, colNumber);
-			return cellNumber;
+			return String.format("%s#%s", rowNumber, colNumber);
 		}
 		return "";
 	}
@@ -1221,10 +1210,9 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 			}
 		}
 		//保留10位小数，四舍五入
-		detailTotalAmount = isBeginOrEnd ? (absolute ? detailTotalAmount.setScale(10, 4).abs() : detailTotalAmount.setScale(10, 4)) : detailTotalAmount.setScale(10, 4);
-		BigDecimal originalAmount = detailTotalAmount;
+		detailTotalAmount = isBeginOrEnd ? (absolute ? detailTotalAmount.setScale(10, RoundingMode.HALF_UP).abs() : detailTotalAmount.setScale(10, RoundingMode.HALF_UP)) : detailTotalAmount.setScale(10, RoundingMode.HALF_UP);
 		BigDecimal fetchAmount = getAmountNew(detailTotalAmount, datadirection, datatype, taxRate);
-		detailDto.setOriginAmount(originalAmount);
+		detailDto.setOriginAmount(detailTotalAmount);
 		detailDto.setFetchAmount(fetchAmount);
 		list.add(detailDto);
 	}

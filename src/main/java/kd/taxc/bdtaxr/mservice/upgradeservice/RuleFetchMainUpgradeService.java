@@ -116,7 +116,7 @@ public class RuleFetchMainUpgradeService extends AbstractUpgradeFormPlugin {
      * values from the one matching tpo_declare_main_tsd record.
      */
     private void update() {
-        List<Object[]> paramList0 = new ArrayList<>(256);
+        List<Object[]> paramList = new ArrayList<>(256);
         DynamicObjectCollection templates = QueryServiceHelper.query(TPO_TEMPLATE,
                 "id ",
                 new QFilter("type", "in", GTCP_TEMPLATETYPES).toArray());
@@ -130,10 +130,7 @@ public class RuleFetchMainUpgradeService extends AbstractUpgradeFormPlugin {
         for (DynamicObject main : mains) {
             Long templateid = main.getLong("templateid");
             if (!tempIds.contains(templateid)) {
-                Object ftaxsystem = TAXSYSTEM;
-                Object ftaxareagroup = TAXAREAGROUP;
-                Object fid = main.getLong("id");
-                paramList0.add(new Object[]{ftaxsystem, ftaxareagroup, fid});
+                paramList.add(new Object[]{TAXSYSTEM, TAXAREAGROUP, main.getLong("id")});
                 continue;
             }
             gtcpList.add(main);
@@ -161,10 +158,7 @@ public class RuleFetchMainUpgradeService extends AbstractUpgradeFormPlugin {
             // several, it keeps its current values.
             if (map.containsKey(key) && map.get(key).size() == 1) {
                 DynamicObject tsd = map.get(key).get(0);
-                Object ftaxsystem = tsd.getLong("taxsystem");
-                Object ftaxareagroup = tsd.getLong("taxareagroup");
-                Object fid = main.getLong("id");
-                paramList0.add(new Object[]{ftaxsystem, ftaxareagroup, fid});
+                paramList.add(new Object[]{tsd.getLong("taxsystem"), tsd.getLong("taxareagroup"), main.getLong("id")});
             }
         }
 
@@ -172,9 +166,9 @@ public class RuleFetchMainUpgradeService extends AbstractUpgradeFormPlugin {
         // whole batch. An empty list sends no SQL.
         try (TXHandle h = TX.requiresNew("RuleFetchMainUpgradeService")) {
             try {
-                LOGGER.info(">>>>>>更新数据{}条", paramList0.size());
-                if (EmptyCheckUtils.isNotEmpty(paramList0)) {
-                    DBUtils.executeBatch(TAXC, UPDATE_SQL, paramList0);
+                LOGGER.info(">>>>>>更新数据{}条", paramList.size());
+                if (EmptyCheckUtils.isNotEmpty(paramList)) {
+                    DBUtils.executeBatch(TAXC, UPDATE_SQL, paramList);
                 }
             } catch (Throwable ex) {
                 // 标记回滚

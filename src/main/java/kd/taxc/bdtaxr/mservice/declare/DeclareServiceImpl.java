@@ -146,10 +146,10 @@ public class DeclareServiceImpl implements DeclareService {
             DeclareBizExtendHelper.saveBusinessData(paramMap, resultMapTmp);
 
             // 执行公式检验并保存风险项
-            List<Map<String, String>> checkFormul = formulaService.checkFormulasNew(declareModel, declareResponseModel.getData(), declareResponseModel.getParamMap(), declareResponseModel.getDynRowList());
+            List<Map<String, String>> riskItems = formulaService.checkFormulasNew(declareModel, declareResponseModel.getData(), declareResponseModel.getParamMap(), declareResponseModel.getDynRowList());
             // A null response id fails here and is caught. By then the declaration and its
             // business data are already saved.
-            savetaxDeclareService.saveRiskItem(declareResponseModel.getId().toString(), checkFormul, null, 2);
+            savetaxDeclareService.saveRiskItem(declareResponseModel.getId().toString(), riskItems, null, 2);
         } catch (Exception e) {
             // Any exception, including one after saving, ends up as an error message in the
             // response. Nothing here undoes earlier saves.

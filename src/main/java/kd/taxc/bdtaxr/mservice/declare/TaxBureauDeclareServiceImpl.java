@@ -544,8 +544,8 @@ public class TaxBureauDeclareServiceImpl implements TaxBureauDeclareService {
     }
 
     @Override
-    public List<Map<String, Object>> queryData(List<String> templateTypes, String declaredatatype) {
-        return TaxBureauServiceHelper.queryData(templateTypes,declaredatatype);
+    public List<Map<String, Object>> queryData(List<String> hzbIdList, String templateType) {
+        return TaxBureauServiceHelper.queryData(hzbIdList,templateType);
     }
 
     @Override

@@ -889,7 +889,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 		if (customFilter == null) {
 			return "value";
 		}
-		QFilter rowFiter = null;
+		QFilter rowFilter = null;
 		QFilter colFilter = null;
 		QFilter[] recombine = customFilter.recombine();
 		for (QFilter filter : recombine) {
@@ -902,7 +902,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 				String prop = split[1];
 
 				if ("row".equals(prop)) {
-					rowFiter = filter.getValue() instanceof Collection
+					rowFilter = filter.getValue() instanceof Collection
 							? new QFilter(split[2], "in", filter.getValue())
 							: new QFilter(split[2], "=", filter.getValue());
 				} else if ("column".equals(prop)) {
@@ -912,7 +912,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 				}
 			}
 		}
-		if (rowFiter != null && colFilter != null) {
+		if (rowFilter != null && colFilter != null) {
 			String rowNumber = null;
 			String colNumber = null;
 			String parentNumber = getParentNumber(tableId);
@@ -921,7 +921,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 				// not blank.
 				colFilter.and(new QFilter("parent.number", "=", parentNumber));
 			}
-			DynamicObject rowObj = QueryServiceHelper.queryOne("tpo_row_member", "number", new QFilter[]{rowFiter});
+			DynamicObject rowObj = QueryServiceHelper.queryOne("tpo_row_member", "number", new QFilter[]{rowFilter});
 			DynamicObject colObj = QueryServiceHelper.queryOne("tpo_col_member", "number", new QFilter[]{colFilter});
 			if (rowObj != null) {
 				rowNumber = rowObj.getString("number");

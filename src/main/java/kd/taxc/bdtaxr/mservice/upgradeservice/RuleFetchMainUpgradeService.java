@@ -45,7 +45,7 @@ public class RuleFetchMainUpgradeService extends AbstractUpgradeFormPlugin {
      * Only rows whose tax system is 0 or null are picked up, so running the upgrade again skips
      * rows that were already filled.
      */
-    private static final String TIGHT_QUERY_SQL = "select fid from t_bdtaxr_rulefetch_main  where ftaxsystem = 0 or ftaxsystem is null;";
+    private static final String RANGE_QUERY_SQL = "select fid from t_bdtaxr_rulefetch_main  where ftaxsystem = 0 or ftaxsystem is null;";
 
     private static final List<String> GTCP_TEMPLATETYPES = Arrays.asList("Overseas_VAT",
             "Overseas_CIT",
@@ -186,7 +186,7 @@ public class RuleFetchMainUpgradeService extends AbstractUpgradeFormPlugin {
         List<Long> list = new ArrayList<>(16);
         try (TXHandle h = TX.required()) {
             try {
-                DB.query(DBRoute.of(TAXC), TIGHT_QUERY_SQL, rs -> {
+                DB.query(DBRoute.of(TAXC), RANGE_QUERY_SQL, rs -> {
                     List<Map<String, Object>> resultRows = new ArrayList<>(16);
                     while (rs.next()) {
                         list.add(rs.getLong("FID"));

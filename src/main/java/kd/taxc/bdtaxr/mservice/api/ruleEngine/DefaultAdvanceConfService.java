@@ -14,8 +14,10 @@ public interface DefaultAdvanceConfService {
 
 
     /**
-     * Same lookup as getDefaultValue, but it also takes an orgId and an applicable value.
+     * The column's value allowed by the data source's config: an allowed edited value, else (when
+     * an edited value is given) an allowed default of getDefaultValue, else the first configured
+     * value.
      */
-    String getValue(String advancedName, String type, String value, String dynHead,Long orgId, String applicable);
+    String getValue(String advancedName, String type, String value, String dynHead,Long datasourceId, String editedValue);
 
 }

@@ -5,31 +5,31 @@ import java.util.Map;
 
 /**
  * Rule calculation service. Results are keyed by Long id, by String rule number, or returned as a
- * list of maps for one org.
+ * list of maps for one batch rule.
  */
 public interface RuleCalculateService {
 
     /**
      * 规则公式计算
-     * @param ruleType
-     * @param ids
+     * @param bussinessParamsStr
+     * @param ruleIds
      * @return
      */
-    public Map<Long, Object> ruleCalService(String ruleType, List<Long> ids);
+    public Map<Long, Object> ruleCalService(String bussinessParamsStr, List<Long> ruleIds);
 
     /**
      * 根据规则编号执行规则计算
-     * @param bizType
+     * @param bussinessParamsStr
      * @param ruleNumbers
      * @return
      */
-    public Map<String, String> ruleCalServiceByRuleNumbers(String bizType, List<String> ruleNumbers);
+    public Map<String, String> ruleCalServiceByRuleNumbers(String bussinessParamsStr, List<String> ruleNumbers);
 
     /**
      * 批量规则公式计算
-     * @param ruleType
-     * @param orgId
+     * @param bussinessParamsStr
+     * @param ruleId
      * @return
      */
-    public List<Map<String, Object>> batchRuleCalService(String ruleType, Long orgId);
+    public List<Map<String, Object>> batchRuleCalService(String bussinessParamsStr, Long ruleId);
 }

@@ -46,8 +46,7 @@ public class DefaultEcServiceIdempotentProperties {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             digest.update(message.getBytes(StandardCharsets.UTF_8));
-            byte[] computation = digest.digest();
-            return Base64.getEncoder().encodeToString(computation);
+            return Base64.getEncoder().encodeToString(digest.digest());
         } catch (NoSuchAlgorithmException e) {
             throw new KDBizException(e, new ErrorCode("",
                     String.format("IM-SHA256Base64Util:[%s] args:[%s]", e.getMessage(), message)), new Object[0]);

@@ -295,7 +295,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 				// types must match. Otherwise the whole dataset is summed into one ungrouped row.
 				if (accountingList != null && EmptyCheckUtils.isNotEmpty(mappingIds) && !financeSourceService.isFinanceSource(entryName) && mappingIds.get(0) instanceof Long) {
 					//将数据集合按照额外映射字段分组
-					Map<Object,DataSetBuilder> accountingMap = new HashMap(16);
+					Map<Object,DataSetBuilder> accountingMap = new HashMap<>(16);
 					// Rows are grouped from a copy. The original dataset is still closed once per
 					// rule at the end of the loop.
 					try(DataSet accountingDataSet = accountingList.copy()){
@@ -842,7 +842,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 	 */
 	public static void buildFilter(String conditionjson, String entryName, String subentryName, List<QFilter> mainFilter, List<QFilter> subFilter) {
 		Map<String, Object> filterConditionMap = SerializationUtils.fromJsonString(conditionjson, Map.class);
-		List<IDataEntityType> dts = new ArrayList();
+		List<IDataEntityType> dts = new ArrayList<>();
 		dts.add(OrmUtils.getDataEntityType(FilterCondition.class));
 		dts.add(OrmUtils.getDataEntityType(SimpleFilterRow.class));
 		DcJsonSerializer ser = new DcJsonSerializer(dts);
@@ -1130,7 +1130,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 				List<Object> mappingIds = mappingIdMap.get(ruleEngineDto.getTaxorgid());
 				if (accountingList != null && EmptyCheckUtils.isNotEmpty(mappingIds) && !financeSourceService.isFinanceSource(entryName) && mappingIds.get(0) instanceof Long) {
 					//将数据集合按照额外映射字段分组
-					Map<Object,DataSetBuilder> accountingMap = new HashMap(16);
+					Map<Object,DataSetBuilder> accountingMap = new HashMap<>(16);
 					try(DataSet accountingDataSet = accountingList.copy()){
 						while (accountingDataSet.hasNext()){
 							Row row = accountingDataSet.next();
